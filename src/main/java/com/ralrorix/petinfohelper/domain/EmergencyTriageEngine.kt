@@ -293,7 +293,7 @@ object EmergencyTriageEngine {
         return TriageOutcome(
             topicTitle = topic.title,
             urgency = urgency,
-            rationale = hits,
+            matchedFlags = hits,
             summary = summary,
             homeSteps = topic.homeSteps,
             vetPrepChecklist = topic.vetPrepChecklist,

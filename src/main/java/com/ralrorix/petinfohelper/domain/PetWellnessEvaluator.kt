@@ -153,7 +153,7 @@ object PetWellnessEvaluator {
             timestampMs = input.timestampMs,
             species = if (isCat) "cat" else "dog",
             ageMonths = ageMonths,
-            score = score,
+            totalScore = score,
             riskLevel = risk.name,
             appetiteScore = appetite,
             hydrationScore = hydration,
@@ -163,11 +163,10 @@ object PetWellnessEvaluator {
             weightKg = input.weightKg,
             tempC = input.tempC,
             note = input.note.trim(),
-            assessorSummary = summary,
+            summary = summary,
             suggestions = suggestions,
-            clinicalDisclaimer = CLINICAL_DISCLAIMER,
-            syncStatus = "PENDING",
-            isDeleted = false
+            disclaimer = CLINICAL_DISCLAIMER,
+            syncStatus = "PENDING"
         )
     }
 

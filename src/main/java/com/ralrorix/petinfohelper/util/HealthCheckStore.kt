@@ -74,14 +74,14 @@ object HealthCheckStore {
                     coatScore = spec.coat,
                     excretionScore = spec.exc,
                     weightKg = spec.weight,
-                    temperatureC = spec.temp,
-                    freeNote = spec.note,
+                    tempC = spec.temp,
+                    note = spec.note,
                     timestampMs = ts,
                 ),
             ).copy(
                 id = "demo_hlt_${babyId}_$index",
                 syncStatus = "SYNCED",
-                receiptId = "HLT-${
+                syncReceiptId = "HLT-${
                     SimpleDateFormat("yyyyMMdd", Locale.US).format(Date(ts))
                 }-${String.format(Locale.US, "%04d", 3010 + index)}",
                 syncedAtMs = ts + 1500L,
@@ -101,11 +101,11 @@ object HealthCheckStore {
                     babyId = babyId,
                     timestampMs = now - TimeUnit.DAYS.toMillis(10),
                     weightKg = 5.4f,
-                    dailyFoodGram = 162,
-                    dailyWaterMl = 270,
-                    bcs = 5,
-                    restDays = 30,
-                    resultSummary = "理想体况 BCS 5 · 每日约 162g / 270ml",
+                    feedGrams = 162,
+                    waterMl = 270,
+                    bcsScore = 5,
+                    activityMin = 30,
+                    summary = "理想体况 BCS 5 · 每日约 162g / 270ml",
                 ),
             )
             addCalcArchive(
@@ -114,11 +114,11 @@ object HealthCheckStore {
                     babyId = babyId,
                     timestampMs = now - TimeUnit.DAYS.toMillis(2),
                     weightKg = 5.6f,
-                    dailyFoodGram = 168,
-                    dailyWaterMl = 280,
-                    bcs = 5,
-                    restDays = 35,
-                    resultSummary = "理想体况 BCS 5 · 每日约 168g / 280ml",
+                    feedGrams = 168,
+                    waterMl = 280,
+                    bcsScore = 5,
+                    activityMin = 35,
+                    summary = "理想体况 BCS 5 · 每日约 168g / 280ml",
                 ),
             )
         }
@@ -160,7 +160,7 @@ object HealthCheckStore {
         if (idx < 0) return null
         val updated = list[idx].copy(
             syncStatus = "SYNCED",
-            receiptId = receiptId,
+            syncReceiptId = receiptId,
             syncedAtMs = syncedAtMs,
         )
         list[idx] = updated

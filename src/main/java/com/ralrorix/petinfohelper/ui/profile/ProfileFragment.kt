@@ -64,7 +64,7 @@ class ProfileFragment : Fragment() {
         // The hero takes the top inset and the content root the bottom one, so each edge is padded
         // once; missing views are skipped by the safe calls.
         view.findViewById<View>(R.id.hero_mine)?.let { ImmersiveHero.applyTopInset(it) }
-        view.findViewById<View>(R.id.content_root)?.let { with(SystemBars) { it.applySystemBarInsets(bottom = true) } }
+        view.findViewById<View>(R.id.content_root)?.let { SystemBars.applySystemBarInsets(it, bottom = true) }
         accountTitle = view.findViewById(R.id.tv_account_title)
         accountSubtitle = view.findViewById(R.id.tv_account_subtitle)
         accountAction = view.findViewById(R.id.btn_account_action)

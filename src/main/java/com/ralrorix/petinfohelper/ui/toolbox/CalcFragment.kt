@@ -54,10 +54,10 @@ class CalcFragment : PetPageFragment() {
     override fun renderContent(view: View) {
         bindHero(view, R.id.hero_calc, R.drawable.img_tab_promo_calc, R.string.trs_calc_promo_title, R.string.trs_calc_promo_sub)
         // A missing, zero or negative profile weight leaves the current weightKg untouched.
-        profile?.weightKg?.takeIf { it > 0f }?.let { weightKg = it }
+        getProfile()?.weightKg?.takeIf { it > 0f }?.let { weightKg = it }
         // With no profile this falls back to true, so every render resets the sterilized choice to
         // the profile value or to true.
-        sterilized = profile?.sterilized ?: true
+        sterilized = getProfile()?.sterilized ?: true
 
         bindSegmentTabs(view)
         bindSteppers(view)
@@ -69,7 +69,7 @@ class CalcFragment : PetPageFragment() {
         view.findViewById<View>(R.id.btn_save_calc_archive).setOnClickListener {
             // A missing or blank id maps to "default", the same key renderArchives reads, so a
             // freshly saved entry shows up in the list below.
-            val petKey = profile?.id?.ifBlank { "default" } ?: "default"
+            val petKey = getProfile()?.id?.ifBlank { "default" } ?: "default"
             // Uses the same arguments as refreshVisuals, with activity minutes truncated to an
             // int, so the saved grams match what the gauge shows.
             val daily = PetNutritionStore.suggestDailyGrams(weightKg, activityMin.toInt(), sterilized)
@@ -78,11 +78,11 @@ class CalcFragment : PetPageFragment() {
             HealthCheckStore.addCalcArchive(
                 CalcArchiveEntry(
                     id = HealthCheckStore.newCalcId(),
-                    petId = petKey,
+                    babyId = petKey,
                     timestampMs = System.currentTimeMillis(),
                     weightKg = weightKg,
-                    dailyFoodGrams = daily,
-                    dailyWaterMl = (weightKg * 55f).toInt(),
+                    feedGrams = daily,
+                    waterMl = (weightKg * 55f).toInt(),
                     bcsScore = bcsScore,
                     activityMin = activityMin.toInt(),
                     summary = "体况 BCS $bcsScore · 建议干粮 ${daily}g / 饮水 ${(weightKg * 55f).toInt()}ml",
@@ -96,7 +96,7 @@ class CalcFragment : PetPageFragment() {
         view.findViewById<View>(R.id.btn_trs_calc_food_start).setOnClickListener {
             // Unlike the archive key, a blank id is not mapped to "default"; starting a switch
             // needs a real pet id.
-            val petId = profile?.id ?: ""
+            val petId = getProfile()?.id ?: ""
             if (petId.isBlank()) {
                 Toast.makeText(requireContext(), R.string.trs_g_mine_not_login, Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -265,7 +265,7 @@ class CalcFragment : PetPageFragment() {
         // both the water-tab status and the load banner below.
         val loadMsg = PetNutritionStore.walkLoadWarning(
             weightKg,
-            profile?.ageMonths ?: profileAgeMonths(),
+            getProfile()?.ageMonths ?: profileAgeMonths(),
             currentRiskScore = 26,
             plannedMin = activityMin.toInt(),
         )
@@ -326,7 +326,7 @@ class CalcFragment : PetPageFragment() {
                 sub.text = PetWellnessEvaluator.bcsVerdict(bcsScore)
             }
             else -> {
-                val petId = profile?.id ?: ""
+                val petId = getProfile()?.id ?: ""
                 // A negative day index means no switch is running.
                 val day = PetNutritionStore.foodSwitchDayIndex(petId)
                 // Day numbers are 1-based, and with no switch the gauge still shows day 1 at 25%.
@@ -380,7 +380,7 @@ class CalcFragment : PetPageFragment() {
         // Per-day shares match the pairs in refreshVisuals: days 1–2 at 25%, 3–4 at 50%, 5–6 at
         // 75%, day 7 at 100%.
         val percentages = listOf(25, 25, 50, 50, 75, 75, 100)
-        val petId = profile?.id ?: ""
+        val petId = getProfile()?.id ?: ""
         val currentIndex = PetNutritionStore.foodSwitchDayIndex(petId)
         // Unlike refreshVisuals, no running switch gives 0 here, so no cell is highlighted and the
         // status line is hidden.
@@ -429,7 +429,7 @@ class CalcFragment : PetPageFragment() {
         val container = view.findViewById<LinearLayout>(R.id.ll_calc_archives)
         container.removeAllViews()
         // Same fallback key as the save button, so entries saved without a pet id are listed here.
-        val petKey = profile?.id?.ifBlank { "default" } ?: "default"
+        val petKey = getProfile()?.id?.ifBlank { "default" } ?: "default"
         val rows = HealthCheckStore.getCalcArchives(petKey)
         // With no entries, a single hint card replaces the list and the method returns early.
         if (rows.isEmpty()) {

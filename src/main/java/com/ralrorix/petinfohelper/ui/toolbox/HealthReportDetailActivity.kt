@@ -91,12 +91,12 @@ class HealthReportDetailActivity : AppCompatActivity() {
         }
 
         findViewById<ScoreArcGaugeView>(R.id.gauge_report_score).setGauge(
-            score01 = rec.totalScore,
-            displayMax = 100f,
-            bigText = rec.totalScore.toString(),
-            subText = "健康分",
-            badgeText = risk.label,
-            badgeColorRes = badgeText
+            score = rec.totalScore.toFloat(),
+            maxScore = 100f,
+            scoreText = rec.totalScore.toString(),
+            unitText = "健康分",
+            labelText = risk.label,
+            accentColorRes = badgeText
         )
 
         findViewById<TextView>(R.id.tv_report_risk_badge).apply {
@@ -199,7 +199,7 @@ class HealthReportDetailActivity : AppCompatActivity() {
             val rec = HealthCheckStore.getCheckById(recordId) ?: return@setOnClickListener
             // If the record has a blank babyId, the current profile's id is used. If that is also
             // missing, the tap does nothing and shows no toast.
-            val babyId = rec.babyId.ifBlank { PetProfileStore.getCurrentProfile()?.id.orEmpty() }
+            val babyId = rec.babyId.ifBlank { PetProfileStore.currentProfile?.id.orEmpty() }
             if (babyId.isBlank()) return@setOnClickListener
             // Each tap creates one new schedule per suggestion, each with a fresh random id and a
             // start time of now. An interval of 0 or less is raised to 1 day.
@@ -210,9 +210,9 @@ class HealthReportDetailActivity : AppCompatActivity() {
                         babyId = babyId,
                         type = "HEALTH_CHECK",
                         title = suggestion.title,
-                        startTime = System.currentTimeMillis(),
+                        lastAt = System.currentTimeMillis(),
                         intervalDays = suggestion.intervalDays.coerceAtLeast(1),
-                        completeHappened = false
+                        done = false
                     )
                 )
             }

@@ -90,10 +90,10 @@ class ToolboxFragment : PetPageFragment() {
         // The empty state is always hidden here; its action would only reselect this same tab.
         setEmptyState(
             show = false,
-            iconRes = R.drawable.img_empty_bowl,
-            title = R.string.trs_tb_grid_empty,
-            hint = R.string.trs_tb_grid_hint,
-            action = R.string.trs_tb_grid_action
+            imageRes = R.drawable.img_empty_bowl,
+            titleRes = R.string.trs_tb_grid_empty,
+            descRes = R.string.trs_tb_grid_hint,
+            actionRes = R.string.trs_tb_grid_action
         ) {
             (activity as? MainActivity)?.selectTab(R.id.tab_toolbox)
         }
@@ -119,12 +119,12 @@ class ToolboxFragment : PetPageFragment() {
             // The score is drawn against a fixed maximum of 100, so a total of 72 is passed as 72
             // of 100.
             gauge.setGauge(
-                value = latest.totalScore.toFloat(),
-                max = 100f,
-                centerText = latest.totalScore.toString(),
-                unit = "健康分",
-                badgeText = level.label,
-                badgeColorRes = fg
+                score = latest.totalScore.toFloat(),
+                maxScore = 100f,
+                scoreText = latest.totalScore.toString(),
+                unitText = "健康分",
+                labelText = level.label,
+                accentColorRes = fg
             )
             badge.text = level.badgeText
             badge.setBackgroundResource(bg)
@@ -147,12 +147,12 @@ class ToolboxFragment : PetPageFragment() {
             }
         } else {
             gauge.setGauge(
-                value = 0f,
-                max = 100f,
-                centerText = "--",
-                unit = "健康分",
-                badgeText = "待首次自评",
-                badgeColorRes = R.color.brand_primary_dark
+                score = 0f,
+                maxScore = 100f,
+                scoreText = "--",
+                unitText = "健康分",
+                labelText = "待首次自评",
+                accentColorRes = R.color.brand_primary_dark
             )
             badge.text = "等待首次自评"
             timeTv.text = "尚未发起五维健康评估"

@@ -1,0 +1,40 @@
+/*
+ * Syncs the current pet's pending health checks through MockHealthSyncRepository (the simulated
+ * cloud) and remembers when the last sync finished.
+ */
+package com.ralrorix.petinfohelper.util
+
+import com.ralrorix.petinfohelper.data.HealthSyncStatus
+import com.ralrorix.petinfohelper.data.MockHealthSyncRepository
+
+object PetSyncManager {
+    private const val KEY_LAST_SYNC = "pet_last_sync_ms"
+
+    var repository = MockHealthSyncRepository()
+
+    sealed class SyncResult {
+        data class Success(val synced: Int) : SyncResult()
+        data class Degraded(val reason: String) : SyncResult()
+        data class Failed(val error: Throwable) : SyncResult()
+    }
+
+    val lastSyncAtMs: Long get() = MMKVStore.getString(KEY_LAST_SYNC).toLongOrNull() ?: 0L
+
+    fun pendingCount(): Int {
+        val id = PetProfileStore.currentProfile?.id ?: return 0
+        return HealthCheckStore.getChecks(id).count { HealthSyncStatus.fromName(it.syncStatus) == HealthSyncStatus.PENDING }
+    }
+
+    /** No current pet gives Degraded; an error from the repository gives Failed. */
+    suspend fun sync(): SyncResult {
+        val id = PetProfileStore.currentProfile?.id ?: return SyncResult.Degraded("no pet")
+        return try {
+            val pending = HealthCheckStore.getChecks(id).filter { HealthSyncStatus.fromName(it.syncStatus) == HealthSyncStatus.PENDING }
+            pending.forEach { repository.syncCheck(it.id) }
+            MMKVStore.putString(KEY_LAST_SYNC, System.currentTimeMillis().toString())
+            SyncResult.Success(pending.size)
+        } catch (e: Exception) {
+            SyncResult.Failed(e)
+        }
+    }
+}
