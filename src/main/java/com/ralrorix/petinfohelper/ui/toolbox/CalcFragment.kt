@@ -22,6 +22,7 @@ import com.ralrorix.petinfohelper.ui.widget.PetPageFragment
 import com.ralrorix.petinfohelper.ui.widget.ScoreArcGaugeView
 import com.ralrorix.petinfohelper.util.HealthCheckStore
 import com.ralrorix.petinfohelper.util.PetNutritionStore
+import kotlin.math.roundToInt
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -73,7 +74,7 @@ class CalcFragment : PetPageFragment() {
             // Uses the same arguments as refreshVisuals, with activity minutes truncated to an
             // int, so the saved grams match what the gauge shows.
             val daily = PetNutritionStore.suggestDailyGrams(weightKg, activityMin.toInt(), sterilized)
-            // Water is stored as weight × 55 truncated, for example 4 kg gives 220 ml, and the
+            // Water is stored as weight × 55 rounded, for example 4.2 kg gives 231 ml, and the
             // summary string repeats both suggested values.
             HealthCheckStore.addCalcArchive(
                 CalcArchiveEntry(
@@ -82,10 +83,10 @@ class CalcFragment : PetPageFragment() {
                     timestampMs = System.currentTimeMillis(),
                     weightKg = weightKg,
                     feedGrams = daily,
-                    waterMl = (weightKg * 55f).toInt(),
+                    waterMl = (weightKg * 55f).roundToInt(),
                     bcsScore = bcsScore,
                     activityMin = activityMin.toInt(),
-                    summary = "体况 BCS $bcsScore · 建议干粮 ${daily}g / 饮水 ${(weightKg * 55f).toInt()}ml",
+                    summary = "体况 BCS $bcsScore · 建议干粮 ${daily}g / 饮水 ${(weightKg * 55f).roundToInt()}ml",
                 ),
             )
             Toast.makeText(requireContext(), R.string.mb_calc_archive_saved, Toast.LENGTH_SHORT).show()
@@ -260,7 +261,7 @@ class CalcFragment : PetPageFragment() {
         // Same inputs as the save button, so the displayed and archived grams agree.
         val dailyGrams = PetNutritionStore.suggestDailyGrams(weightKg, activityMin.toInt(), sterilized)
         // Baseline water intake: 55 ml per kg body weight
-        val dailyWater = (weightKg * 55f).toInt()
+        val dailyWater = (weightKg * 55f).roundToInt()
         // A risk score of 26 is passed in every call; a null result means no warning and drives
         // both the water-tab status and the load banner below.
         val loadMsg = PetNutritionStore.walkLoadWarning(
