@@ -10,7 +10,7 @@ import com.ralrorix.petinfohelper.data.MockHealthSyncRepository
 object PetSyncManager {
     private const val KEY_LAST_SYNC = "pet_last_sync_ms"
 
-    var repository = MockHealthSyncRepository()
+    private val repository = MockHealthSyncRepository()
 
     sealed class SyncResult {
         data class Success(val synced: Int) : SyncResult()
@@ -25,16 +25,13 @@ object PetSyncManager {
         return HealthCheckStore.getChecks(id).count { HealthSyncStatus.fromName(it.syncStatus) == HealthSyncStatus.PENDING }
     }
 
-    /** No current pet gives Degraded; an error from the repository gives Failed. */
+    /** No current pet gives Failed; a check the repository could not sync gives Degraded. */
     suspend fun sync(): SyncResult {
-        val id = PetProfileStore.currentProfile?.id ?: return SyncResult.Degraded("no pet")
-        return try {
-            val pending = HealthCheckStore.getChecks(id).filter { HealthSyncStatus.fromName(it.syncStatus) == HealthSyncStatus.PENDING }
-            pending.forEach { repository.syncCheck(it.id) }
-            MMKVStore.putString(KEY_LAST_SYNC, System.currentTimeMillis().toString())
-            SyncResult.Success(pending.size)
-        } catch (e: Exception) {
-            SyncResult.Failed(e)
-        }
+        val id = PetProfileStore.currentProfile?.id ?: return SyncResult.Failed(IllegalStateException("no current pet"))
+        val pending = HealthCheckStore.getChecks(id).filter { HealthSyncStatus.fromName(it.syncStatus) == HealthSyncStatus.PENDING }
+        val synced = pending.count { runCatching { repository.syncCheck(it.id) }.isSuccess }
+        MMKVStore.putString(KEY_LAST_SYNC, System.currentTimeMillis().toString())
+        return if (synced == pending.size) SyncResult.Success(synced)
+        else SyncResult.Degraded("${pending.size - synced} of ${pending.size} not synced")
     }
 }
