@@ -25,13 +25,11 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class ProfileAccountTest {
 
-    private fun mine(): MainActivity = TestUi.main().also { it.selectTab(R.id.tab_profile) }
-
     private fun account(main: MainActivity) = main.findViewById<TextView>(R.id.btn_account_action)
 
     @Test
     fun signInThenSignOut() {
-        val main = mine()
+        val main = TestUi.mine()
         account(main).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, intent.component!!.className)
@@ -49,7 +47,7 @@ class ProfileAccountTest {
         submit("13812345678", "246810")
         assertTrue(login.isFinishing && UserPrefs.isLoggedIn)
 
-        val again = mine()
+        val again = TestUi.mine()
         assertEquals("138****5678", again.findViewById<TextView>(R.id.tv_account_subtitle).text)
         assertEquals(again.getString(R.string.profile_logout), account(again).text)
         account(again).performClick()
@@ -62,7 +60,7 @@ class ProfileAccountTest {
 
     @Test
     fun policyRowsOpenTheirPages() {
-        val main = mine()
+        val main = TestUi.mine()
         mapOf(R.id.ll_user_agreement_row to "user", R.id.ll_privacy_row to "privacy").forEach { (row, page) ->
             main.findViewById<View>(row).performClick()
             val intent = shadowOf(main).nextStartedActivity
@@ -76,7 +74,7 @@ class ProfileAccountTest {
 
     @Test
     fun feedbackRefusesEmptyAndKeepsText() {
-        val main = mine()
+        val main = TestUi.mine()
         main.findViewById<View>(R.id.ll_feedback_row).performClick()
         TestUi.idle()
         val dialog = (main.supportFragmentManager.findFragmentByTag("feedback") as DialogFragment).dialog as AlertDialog

@@ -24,8 +24,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ProfilePetTest {
 
-    private fun mine(): MainActivity = TestUi.main().also { it.selectTab(R.id.tab_profile) }
-
     private fun text(main: MainActivity, id: Int) = main.findViewById<TextView>(id).text.toString()
 
     private fun click(main: MainActivity, id: Int) {
@@ -55,14 +53,14 @@ class ProfilePetTest {
 
     @Test
     fun syncCardPushesPendingChecks() {
-        val none = mine()
+        val none = TestUi.mine()
         click(none, R.id.btn_sync_now)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(none.getString(R.string.sync_degraded), TestUi.toast())
 
         val pet = TestUi.pet()
         HealthCheckStore.saveCheck(HealthCheckRecord("new", pet.id, 1L, "cat", 18, 80, "LOW", 16, 16, 16, 16, 16))
-        val main = mine()
+        val main = TestUi.mine()
         assertTrue(text(main, R.id.tv_sync_status).contains("待同步 1 条"))
         val checks = HealthCheckStore.getChecks(pet.id).size
         click(main, R.id.btn_sync_now)
@@ -78,7 +76,7 @@ class ProfilePetTest {
     @Test
     fun clearDemoRemovesStarterData() {
         val pet = TestUi.pet()
-        val main = mine()
+        val main = TestUi.mine()
         assertEquals("3次", text(main, R.id.tv_mine_health_count))
         main.selectTab(R.id.tab_agenda)
         assertFalse(PetLocalStore.getCourses(pet.id).isEmpty() || PetLocalStore.getPrepItems(pet.id, "TRAVEL").isEmpty())
@@ -95,12 +93,12 @@ class ProfilePetTest {
 
     @Test
     fun walkerRoleStaysHighlighted() {
-        val main = mine()
+        val main = TestUi.mine()
         val white = main.getColor(R.color.white)
         assertEquals(white, main.findViewById<TextView>(R.id.card_role_admin).currentTextColor)
         click(main, R.id.card_role_walker)
         assertEquals(main.getString(R.string.profile_synced), TestUi.toast())
-        val again = mine()
+        val again = TestUi.mine()
         listOf(R.id.card_role_admin, R.id.card_role_member, R.id.card_role_walker, R.id.card_role_boarder).forEach {
             assertEquals(it == R.id.card_role_walker, again.findViewById<TextView>(it).currentTextColor == white)
         }

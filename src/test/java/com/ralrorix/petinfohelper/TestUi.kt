@@ -35,6 +35,9 @@ object TestUi {
 
     fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
+    /** A fresh MainActivity on the 我的 tab. */
+    fun mine(): MainActivity = main().also { it.selectTab(R.id.tab_profile) }
+
     fun pet(name: String = "Mimi", species: String = "cat", weightKg: Float = 4.2f): PetProfile =
         PetProfile("pet_$name", name, species, "", 18, weightKg, false).also {
             PetProfileStore.saveProfile(it)

@@ -20,15 +20,15 @@ object PetSyncManager {
 
     val lastSyncAtMs: Long get() = MMKVStore.getString(KEY_LAST_SYNC).toLongOrNull() ?: 0L
 
-    fun pendingCount(): Int {
-        val id = PetProfileStore.currentProfile?.id ?: return 0
-        return HealthCheckStore.getChecks(id).count { HealthSyncStatus.fromName(it.syncStatus) == HealthSyncStatus.PENDING }
-    }
+    fun pendingCount(): Int = PetProfileStore.currentProfile?.id?.let { pending(it).size } ?: 0
+
+    private fun pending(babyId: String) =
+        HealthCheckStore.getChecks(babyId).filter { HealthSyncStatus.fromName(it.syncStatus) == HealthSyncStatus.PENDING }
 
     /** No current pet gives Failed; a check the repository could not sync gives Degraded. */
     suspend fun sync(): SyncResult {
         val id = PetProfileStore.currentProfile?.id ?: return SyncResult.Failed(IllegalStateException("no current pet"))
-        val pending = HealthCheckStore.getChecks(id).filter { HealthSyncStatus.fromName(it.syncStatus) == HealthSyncStatus.PENDING }
+        val pending = pending(id)
         val synced = pending.count { runCatching { repository.syncCheck(it.id) }.isSuccess }
         MMKVStore.putString(KEY_LAST_SYNC, System.currentTimeMillis().toString())
         return if (synced == pending.size) SyncResult.Success(synced)
