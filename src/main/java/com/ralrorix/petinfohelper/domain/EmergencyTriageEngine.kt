@@ -288,7 +288,7 @@ object EmergencyTriageEngine {
             TriageUrgency.HOME_WATCH -> "当前风险偏低，可先按下方居家步骤观察 12~24 小时；若出现精神恶化或症状加重请立即转为就医。"
         }
         // homeSteps and vetPrepChecklist come straight from the topic and do not depend on the
-        // answers. Only urgency, rationale and summary vary. The disclaimer is the same fixed text
+        // answers. Only urgency, matchedFlags and summary vary. The disclaimer is the same fixed text
         // for every outcome.
         return TriageOutcome(
             topicTitle = topic.title,

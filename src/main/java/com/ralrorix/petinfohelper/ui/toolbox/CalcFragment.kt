@@ -169,10 +169,10 @@ class CalcFragment : PetPageFragment() {
 
     private fun bindSteppers(view: View) {
         // Each stepper change writes its field and refreshes the readouts; the initial weight
-        // shown is at least 1 kg while steps of 0.2 kg can reach 0.5 kg.
+        // shown is the one the readouts use, while steps of 0.2 kg can reach 0.5 kg.
         bindStepper(
             R.id.w_trs_calc_weight,
-            value = weightKg.coerceAtLeast(1f),
+            value = weightKg,
             min = 0.5f,
             max = 80f,
             step = 0.2f,

@@ -120,7 +120,10 @@ abstract class PetPageFragment : Fragment() {
         hero.findViewById<TextView>(R.id.tv_hero_sub)?.setText(subRes)
     }
 
-    /** A minus / value / plus row; each tap moves by step within min..max and reports the value. */
+    /**
+     * A minus / value / plus row showing value as given; each tap moves by step within min..max and
+     * reports the value.
+     */
     fun bindStepper(
         id: Int,
         value: Float,
@@ -132,7 +135,7 @@ abstract class PetPageFragment : Fragment() {
     ) {
         val root = view?.findViewById<View>(id) ?: return
         val label = root.findViewById<TextView>(R.id.tv_stepper_value)
-        var current = value.coerceIn(min, max)
+        var current = value
         fun show() {
             label.text = String.format(Locale.US, if (step < 1f) "%.1f %s" else "%.0f %s", current, unit)
         }
