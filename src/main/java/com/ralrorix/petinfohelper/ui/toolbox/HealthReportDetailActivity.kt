@@ -133,8 +133,8 @@ class HealthReportDetailActivity : AppCompatActivity() {
         val previous: HealthCheckRecord? = if (idx >= 0 && idx + 1 < all.size) all[idx + 1] else null
         findViewById<WellnessRadarChartView>(R.id.radar_report).setData(
             shortLabels = HealthDimension.ALL.map { it.shortLabel },
-            current01 = rec.dimensionScoreList(),
-            compareScores01 = previous?.dimensionScoreList()
+            currentScores = rec.dimensionScoreList(),
+            compareScores = previous?.dimensionScoreList()
         )
 
         // The note goes on its own line only when it has non-space text; otherwise just the

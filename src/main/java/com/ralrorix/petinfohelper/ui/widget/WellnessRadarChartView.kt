@@ -26,10 +26,10 @@ class WellnessRadarChartView @JvmOverloads constructor(
     private var compare: List<Int>? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
-    fun setData(shortLabels: List<String>, current01: List<Int>, compareScores01: List<Int>?) {
+    fun setData(shortLabels: List<String>, currentScores: List<Int>, compareScores: List<Int>?) {
         labels = shortLabels
-        current = current01
-        compare = compareScores01
+        current = currentScores
+        compare = compareScores
         invalidate()
     }
 
