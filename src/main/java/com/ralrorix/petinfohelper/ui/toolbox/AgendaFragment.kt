@@ -238,11 +238,11 @@ class AgendaFragment : PetPageFragment() {
                 gravity = Gravity.CENTER_VERTICAL
                 setPadding(dp(14), dp(12), dp(14), dp(12))
                 setBackgroundResource(R.drawable.bg_clinical_card)
-                layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(8) }
+                layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { bottomMargin = dp(8) }
             }
             val col = LinearLayout(requireContext()).apply {
                 orientation = LinearLayout.VERTICAL
-                layoutParams = LinearLayout.LayoutParams(0, -2, 1f)
+                layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
             }
             col.addView(TextView(requireContext()).apply {
                 text = s.title; setTextSize(15f); setTypeface(typeface, android.graphics.Typeface.BOLD)
@@ -306,11 +306,11 @@ class AgendaFragment : PetPageFragment() {
                     gravity = Gravity.CENTER_VERTICAL
                     setPadding(dp(14), dp(12), dp(14), dp(12))
                     setBackgroundResource(R.drawable.bg_clinical_tinted)
-                    layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(8) }
+                    layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { bottomMargin = dp(8) }
                 }
                 val col = LinearLayout(requireContext()).apply {
                     orientation = LinearLayout.VERTICAL
-                    layoutParams = LinearLayout.LayoutParams(0, -2, 1f)
+                    layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
                 }
                 col.addView(TextView(requireContext()).apply {
                     text = "${c.drug} · ${c.dosage}"
@@ -368,7 +368,7 @@ class AgendaFragment : PetPageFragment() {
                 setPadding(dp(12), dp(6), dp(12), dp(6))
                 setBackgroundResource(if (selected) R.drawable.bg_clinical_pill_selected else R.drawable.bg_clinical_pill)
                 setTextColor(ContextCompat.getColor(requireContext(), if (selected) R.color.white else R.color.text_primary))
-                layoutParams = LinearLayout.LayoutParams(-2, -2).apply { if (idx > 0) marginStart = dp(8) }
+                layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { if (idx > 0) marginStart = dp(8) }
                 // Switching scene rebinds only the packing section; the care page and calendar are
                 // left as they are.
                 setOnClickListener { prepScene = code; bindPrepAndCases(view, babyId) }
@@ -395,7 +395,7 @@ class AgendaFragment : PetPageFragment() {
                     gravity = Gravity.CENTER_VERTICAL
                     setPadding(dp(14), dp(11), dp(14), dp(11))
                     setBackgroundResource(R.drawable.bg_clinical_card)
-                    layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(6) }
+                    layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { bottomMargin = dp(6) }
                     setOnClickListener {
                         // Tapping anywhere on a row toggles its `done` flag and then redraws the
                         // checklist from the store.
@@ -472,7 +472,7 @@ class AgendaFragment : PetPageFragment() {
                     orientation = LinearLayout.VERTICAL
                     setPadding(dp(12), dp(10), dp(12), dp(10))
                     setBackgroundResource(R.drawable.bg_clinical_card)
-                    layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(8) }
+                    layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { bottomMargin = dp(8) }
                 }
                 row.addView(TextView(requireContext()).apply {
                     text = "${c.diagnosis} · ${c.hospital}"

@@ -203,8 +203,8 @@ class ToolboxFragment : PetPageFragment() {
                 orientation = LinearLayout.VERTICAL
                 gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
                 // A width of 0 with weight 1 splits the row equally among the columns, and a
-                // height of -1 fills the parent.
-                layoutParams = LinearLayout.LayoutParams(0, -1, 1f)
+                // height of MATCH_PARENT fills the parent.
+                layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f)
             }
             val score = TextView(requireContext()).apply {
                 text = rec.totalScore.toString()
