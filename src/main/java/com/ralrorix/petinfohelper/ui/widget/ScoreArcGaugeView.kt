@@ -129,8 +129,8 @@ class ScoreArcGaugeView @JvmOverloads constructor(
         trackPaint.color = trackColor
         canvas.drawArc(
             arcRect,
-            START_ANGLE.toFloat(),
-            SWEEP_TOTAL.toFloat(),
+            START_ANGLE,
+            SWEEP_TOTAL,
             false,
             trackPaint
         )
@@ -172,7 +172,7 @@ class ScoreArcGaugeView @JvmOverloads constructor(
         if (sweep > 0.5f) {
             canvas.drawArc(
                 arcRect,
-                START_ANGLE.toFloat(),
+                START_ANGLE,
                 sweep,
                 false,
                 progressPaint
