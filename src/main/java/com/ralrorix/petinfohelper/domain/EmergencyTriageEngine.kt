@@ -297,7 +297,7 @@ object EmergencyTriageEngine {
             summary = summary,
             homeSteps = topic.homeSteps,
             vetPrepChecklist = topic.vetPrepChecklist,
-            disclaimer = "仅供居家照护参考，不替代执业兽医诊疗；如出现持续不适或呼吸/排尿异常请立即就医。",
+            disclaimer = PetWellnessEvaluator.CLINICAL_DISCLAIMER,
         )
     }
 

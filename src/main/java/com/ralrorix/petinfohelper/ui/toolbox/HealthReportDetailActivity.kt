@@ -30,6 +30,7 @@ import com.ralrorix.petinfohelper.data.HealthDimension
 import com.ralrorix.petinfohelper.data.HealthSyncStatus
 import com.ralrorix.petinfohelper.data.MockHealthSyncRepository
 import com.ralrorix.petinfohelper.data.RiskLevel
+import com.ralrorix.petinfohelper.domain.PetWellnessEvaluator
 import com.ralrorix.petinfohelper.ui.widget.ScoreArcGaugeView
 import com.ralrorix.petinfohelper.ui.widget.WellnessRadarChartView
 import com.ralrorix.petinfohelper.util.HealthCheckStore
@@ -190,7 +191,7 @@ class HealthReportDetailActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.tv_report_disclaimer).text = rec.disclaimer.ifBlank {
-            "仅供居家照护参考，不替代执业兽医诊疗；如出现持续不适或呼吸/排尿异常请立即就医。"
+            PetWellnessEvaluator.CLINICAL_DISCLAIMER
         }
     }
 
@@ -264,7 +265,7 @@ class HealthReportDetailActivity : AppCompatActivity() {
             appendLine("分项：食欲 ${rec.appetiteScore} / 饮水 ${rec.hydrationScore} / 活力 ${rec.vitalityScore} / 被毛 ${rec.coatScore} / 排泄 ${rec.excretionScore}")
             appendLine("评估结论：${rec.summary}")
             appendLine("回执单号：${rec.syncReceiptId.ifBlank { "本地保存" }}")
-            appendLine("提示：仅供居家照护参考，不替代执业兽医诊疗；如出现持续不适或呼吸/排尿异常请立即就医。")
+            appendLine("提示：${PetWellnessEvaluator.CLINICAL_DISCLAIMER}")
         }
     }
 
