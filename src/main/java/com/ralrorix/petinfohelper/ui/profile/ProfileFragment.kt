@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.ralrorix.petinfohelper.R
+import com.ralrorix.petinfohelper.config.AppConfig
 import com.ralrorix.petinfohelper.ui.common.PetSheets
 import com.ralrorix.petinfohelper.ui.feedback.FeedbackDialog
 import com.ralrorix.petinfohelper.ui.login.LoginActivity
@@ -308,13 +309,13 @@ class ProfileFragment : Fragment() {
     private fun bindAboutSection(view: View) {
         // Each value is trimmed, and an empty one hides its row instead of leaving a blank line.
         val companyName = "示例科技有限公司".trim()
-        val icpRecord = "".trim()
-        val supportEmail = "".trim()
+        val icpRecord = AppConfig.ICP_NUMBER.trim()
+        val supportEmail = AppConfig.CONTACT_EMAIL.trim()
         // An empty company name leaves only the app name; otherwise the company and app name fill
         // the two placeholders of profile_about_line.
         view.findViewById<TextView>(R.id.tv_profile_about).text =
-            if (companyName.isEmpty()) "萌伴宠护册"
-            else getString(R.string.profile_about_line, companyName, "萌伴宠护册")
+            if (companyName.isEmpty()) AppConfig.APP_NAME
+            else getString(R.string.profile_about_line, companyName, AppConfig.APP_NAME)
         bindQualificationRow(view.findViewById(R.id.tv_about_company), companyName)
         bindQualificationRow(view.findViewById(R.id.tv_about_icp), icpRecord)
         val emailRow = view.findViewById<View>(R.id.ll_about_email_row)
