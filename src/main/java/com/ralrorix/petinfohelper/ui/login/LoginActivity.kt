@@ -5,6 +5,7 @@
 package com.ralrorix.petinfohelper.ui.login
 
 import android.os.Bundle
+import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -18,7 +19,7 @@ class LoginActivity : AppCompatActivity() {
         setContentView(R.layout.activity_login)
         val phone = findViewById<EditText>(R.id.et_login_phone)
         val code = findViewById<EditText>(R.id.et_login_code)
-        findViewById<android.view.View>(R.id.btn_login_submit).setOnClickListener {
+        findViewById<View>(R.id.btn_login_submit).setOnClickListener {
             val p = phone.text.toString().trim()
             val c = code.text.toString().trim()
             val error = when {

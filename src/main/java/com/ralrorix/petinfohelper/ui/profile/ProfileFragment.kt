@@ -228,7 +228,7 @@ class ProfileFragment : Fragment() {
     private fun sendContactEmail() {
         // ACTION_SENDTO with a bare mailto: URI targets email apps; resolveActivity keeps
         // startActivity from throwing ActivityNotFoundException when none can handle it.
-        val intent = android.content.Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
         if (intent.resolveActivity(requireContext().packageManager) != null) {
             startActivity(intent)
         } else {

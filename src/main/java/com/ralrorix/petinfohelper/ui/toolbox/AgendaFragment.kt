@@ -9,6 +9,8 @@
  */
 package com.ralrorix.petinfohelper.ui.toolbox
 
+import android.graphics.Paint
+import android.graphics.Typeface
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -197,7 +199,7 @@ class AgendaFragment : PetPageFragment() {
             val selected = code == careFilter
             val chip = TextView(requireContext()).apply {
                 text = label
-                setTextSize(12f); setTypeface(typeface, android.graphics.Typeface.BOLD)
+                setTextSize(12f); setTypeface(typeface, Typeface.BOLD)
                 setPadding(dp(12), dp(6), dp(12), dp(6))
                 setBackgroundResource(if (selected) R.drawable.bg_clinical_pill_selected else R.drawable.bg_clinical_pill)
                 setTextColor(ContextCompat.getColor(requireContext(), if (selected) R.color.white else R.color.text_primary))
@@ -245,7 +247,7 @@ class AgendaFragment : PetPageFragment() {
                 layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
             }
             col.addView(TextView(requireContext()).apply {
-                text = s.title; setTextSize(15f); setTypeface(typeface, android.graphics.Typeface.BOLD)
+                text = s.title; setTextSize(15f); setTypeface(typeface, Typeface.BOLD)
                 setTextColor(ContextCompat.getColor(requireContext(), R.color.text_primary))
             })
             // An item is overdue only when it is not done and `nextAt` is strictly before the time
@@ -263,7 +265,7 @@ class AgendaFragment : PetPageFragment() {
             row.addView(col)
             row.addView(TextView(requireContext()).apply {
                 text = if (s.done) "重启" else "打卡完成"
-                setTextSize(12f); setTypeface(typeface, android.graphics.Typeface.BOLD)
+                setTextSize(12f); setTypeface(typeface, Typeface.BOLD)
                 setPadding(dp(12), dp(6), dp(12), dp(6))
                 setBackgroundResource(if (s.done) R.drawable.bg_clinical_pill else R.drawable.bg_clinical_pill_selected)
                 setTextColor(ContextCompat.getColor(requireContext(),
@@ -314,7 +316,7 @@ class AgendaFragment : PetPageFragment() {
                 }
                 col.addView(TextView(requireContext()).apply {
                     text = "${c.drug} · ${c.dosage}"
-                    setTextSize(14f); setTypeface(typeface, android.graphics.Typeface.BOLD)
+                    setTextSize(14f); setTypeface(typeface, Typeface.BOLD)
                     setTextColor(ContextCompat.getColor(requireContext(), R.color.text_primary))
                 })
                 col.addView(TextView(requireContext()).apply {
@@ -329,7 +331,7 @@ class AgendaFragment : PetPageFragment() {
                     // Finished courses show a static "已完结" badge; only unfinished ones record a
                     // dose when tapped.
                     text = if (c.finished) "已完结" else "+1 服药"
-                    setTextSize(12f); setTypeface(typeface, android.graphics.Typeface.BOLD)
+                    setTextSize(12f); setTypeface(typeface, Typeface.BOLD)
                     setPadding(dp(12), dp(6), dp(12), dp(6))
                     setBackgroundResource(if (c.finished) R.drawable.bg_risk_low else R.drawable.bg_clinical_pill_selected)
                     setTextColor(ContextCompat.getColor(requireContext(),
@@ -364,7 +366,7 @@ class AgendaFragment : PetPageFragment() {
         scenes.forEachIndexed { idx, (code, label) ->
             val selected = code == prepScene
             llScenes.addView(TextView(requireContext()).apply {
-                text = label; setTextSize(12f); setTypeface(typeface, android.graphics.Typeface.BOLD)
+                text = label; setTextSize(12f); setTypeface(typeface, Typeface.BOLD)
                 setPadding(dp(12), dp(6), dp(12), dp(6))
                 setBackgroundResource(if (selected) R.drawable.bg_clinical_pill_selected else R.drawable.bg_clinical_pill)
                 setTextColor(ContextCompat.getColor(requireContext(), if (selected) R.color.white else R.color.text_primary))
@@ -417,7 +419,7 @@ class AgendaFragment : PetPageFragment() {
                         if (p.done) R.color.text_secondary else R.color.text_primary))
                     // The strike-through flag is only added, never cleared, which relies on every
                     // rebind creating fresh TextViews.
-                    if (p.done) paintFlags = paintFlags or android.graphics.Paint.STRIKE_THRU_TEXT_FLAG
+                    if (p.done) paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 })
                 llList.addView(row)
             }
@@ -476,7 +478,7 @@ class AgendaFragment : PetPageFragment() {
                 }
                 row.addView(TextView(requireContext()).apply {
                     text = "${c.diagnosis} · ${c.hospital}"
-                    setTextSize(14f); setTypeface(typeface, android.graphics.Typeface.BOLD)
+                    setTextSize(14f); setTypeface(typeface, Typeface.BOLD)
                     setTextColor(ContextCompat.getColor(requireContext(), R.color.text_primary))
                 })
                 row.addView(TextView(requireContext()).apply {

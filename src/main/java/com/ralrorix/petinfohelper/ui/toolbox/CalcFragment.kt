@@ -10,6 +10,7 @@
 package com.ralrorix.petinfohelper.ui.toolbox
 
 import android.graphics.Typeface
+import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -234,7 +235,7 @@ class CalcFragment : PetPageFragment() {
             val on = level == bcsScore
             val tv = TextView(requireContext()).apply {
                 text = level.toString()
-                gravity = android.view.Gravity.CENTER
+                gravity = Gravity.CENTER
                 textSize = 13f
                 setTypeface(typeface, Typeface.BOLD)
                 setPadding(0, dp(10), 0, dp(10))
@@ -394,7 +395,7 @@ class CalcFragment : PetPageFragment() {
             val completed = progress > 0 && dayNumber <= progress
             val cell = LinearLayout(requireContext()).apply {
                 orientation = LinearLayout.VERTICAL
-                gravity = android.view.Gravity.CENTER
+                gravity = Gravity.CENTER
                 setPadding(dp(4), dp(8), dp(4), dp(8))
                 setBackgroundResource(if (completed) R.drawable.bg_clinical_pill_selected else R.drawable.bg_clinical_tinted)
                 layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f).apply {

@@ -7,6 +7,7 @@ package com.ralrorix.petinfohelper.ui.toolbox
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.ralrorix.petinfohelper.R
@@ -27,7 +28,7 @@ class CareLibraryActivity : AppCompatActivity() {
         chips = LinearLayout(this)
         list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         detail = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        page.addView(android.widget.HorizontalScrollView(this).apply { addView(chips) })
+        page.addView(HorizontalScrollView(this).apply { addView(chips) })
         page.addView(detail)
         page.addView(list)
         render()

@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
+import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -68,7 +69,7 @@ open class EmergencyTriageActivity : AppCompatActivity() {
                     renderList()
                 })
             }
-            chips.addView(android.widget.HorizontalScrollView(this).apply { addView(row) })
+            chips.addView(HorizontalScrollView(this).apply { addView(row) })
         }
         list.removeAllViews()
         val topics = EmergencyTriageEngine.filter(query, fixedCategory ?: category)

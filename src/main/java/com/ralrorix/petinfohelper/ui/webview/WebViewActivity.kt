@@ -6,6 +6,7 @@ package com.ralrorix.petinfohelper.ui.webview
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -17,7 +18,7 @@ class WebViewActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_webview)
         findViewById<TextView>(R.id.tv_web_title).text = intent.getStringExtra(EXTRA_TITLE).orEmpty()
-        findViewById<android.view.View>(R.id.btn_web_back).setOnClickListener { finish() }
+        findViewById<View>(R.id.btn_web_back).setOnClickListener { finish() }
         findViewById<WebView>(R.id.web_content).loadUrl(intent.getStringExtra(EXTRA_URL).orEmpty())
     }
 
