@@ -11,7 +11,6 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.ralrorix.petinfohelper.net.api.ApiConfig
-import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -61,10 +60,8 @@ object NetworkManager {
                 // Application interceptors run in the order they are added, so HttpLogger, when
                 // enabled, is outermost and receives each request before CommonHeaderInterceptor
                 // sets its headers.
-                buildList<Interceptor> {
-                    if (enableLog) add(HttpLogger())
-                    add(CommonHeaderInterceptor())
-                }.forEach { interceptor -> addInterceptor(interceptor) }
+                if (enableLog) addInterceptor(HttpLogger())
+                addInterceptor(CommonHeaderInterceptor())
             }
             .connectTimeout(ApiConfig.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .readTimeout(ApiConfig.READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
