@@ -19,6 +19,8 @@ import android.view.View
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import com.ralrorix.petinfohelper.R
+import kotlin.math.cos
+import kotlin.math.sin
 
 /**
  * 弧形仪表：底环 + 渐变进度 + 端点圆点，环中央显示分数、单位与标签。
@@ -145,8 +147,8 @@ class ScoreArcGaugeView @JvmOverloads constructor(
             // top to lower right.
             val angle = Math.toRadians((START_ANGLE + SWEEP_TOTAL * ratio).toDouble())
             val tickR = arcRadius - strokeWidth * 1.1f
-            val tx = cx + tickR * kotlin.math.cos(angle).toFloat()
-            val ty = cy + tickR * kotlin.math.sin(angle).toFloat()
+            val tx = cx + tickR * cos(angle).toFloat()
+            val ty = cy + tickR * sin(angle).toFloat()
             canvas.drawCircle(tx, ty, dp(1.8f), tickPaint)
         }
 
@@ -181,8 +183,8 @@ class ScoreArcGaugeView @JvmOverloads constructor(
 
         // 进度端点圆点
         val endAngle = Math.toRadians((START_ANGLE + sweep).toDouble())
-        val knobX = cx + arcRadius * kotlin.math.cos(endAngle).toFloat()
-        val knobY = cy + arcRadius * kotlin.math.sin(endAngle).toFloat()
+        val knobX = cx + arcRadius * cos(endAngle).toFloat()
+        val knobY = cy + arcRadius * sin(endAngle).toFloat()
         knobPaint.color = accentColor
         knobInnerPaint.color = cardColor
         canvas.drawCircle(knobX, knobY, dp(6f), knobPaint)
