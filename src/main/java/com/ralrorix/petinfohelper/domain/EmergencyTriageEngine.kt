@@ -248,7 +248,7 @@ object EmergencyTriageEngine {
 
     /**
      * yesIndices are positions in topic.redFlags. Indices outside that range are silently ignored,
-     * and an empty set yields the topic's base urgency with an empty rationale. For example, vomit
+     * and an empty set yields the topic's base urgency with no matchedFlags. For example, vomit
      * with {0, 5} gives one hint from question 0 and ignores 5.
      */
     fun evaluateTopic(topic: TriageTopic, yesIndices: Set<Int>): TriageOutcome {
